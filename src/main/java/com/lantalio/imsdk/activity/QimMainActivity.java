@@ -15,9 +15,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.lantalio.asm.dispatcher.QASMDispatcher;
 import com.lantalio.core.basectx.SchemeDispatcher;
 import com.lantalio.imsdk.R;
-import com.lantalio.imsdk.adapter.FragmentPagerItem;
-import com.lantalio.imsdk.adapter.FragmentPagerItemAdapter;
-import com.lantalio.imsdk.adapter.FragmentPagerItems;
 import com.lantalio.imsdk.core.biz.ChatTextHelper;
 import com.lantalio.imsdk.core.common.CurrentPreference;
 import com.lantalio.imsdk.core.module.IMMessage;
@@ -36,9 +33,12 @@ import com.lantalio.imsdk.fragment.ConversationFragment;
 import com.lantalio.imsdk.proxy.UCUtilsProxy;
 import com.lantalio.imsdk.view.IconView;
 import com.lantalio.imsdk.view.QImPopMenuWindow;
-import com.lantalio.imsdk.view.tabview.SmartTabLayout;
 import com.lantalio.imsdk.view.tabview.SmartTabStrip;
 import com.lantalio.patch.view.TitleBarItem;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItem;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 public class QimMainActivity extends QIMBaseActivity {
     private static final String TAG = "MainActivity";

@@ -73,8 +73,8 @@ public class QIM {
     /**
      * The notification channel id is the host app's package name.
      */
-    private final static String CHANNEL_ID_QUNAR = QApplication.getContext().getPackageName();
-    private final static String CHANNEL_NAME_QUNAR = "示例旅行";
+    public final static String CHANNEL_ID_QUNAR = QApplication.getContext().getPackageName();
+    public final static String CHANNEL_NAME_QUNAR = "示例旅行";
     public static boolean showNotify = false;
 
     static SystemPresenter presenter = new SystemPresenter();

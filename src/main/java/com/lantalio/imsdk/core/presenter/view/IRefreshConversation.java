@@ -1,0 +1,5 @@
+package com.lantalio.imsdk.core.presenter.view;
+
+public interface IRefreshConversation {
+    void refreshConversation();
+}

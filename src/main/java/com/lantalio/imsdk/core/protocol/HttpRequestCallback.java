@@ -1,0 +1,9 @@
+package com.lantalio.imsdk.core.protocol;
+
+import java.io.InputStream;
+
+public interface HttpRequestCallback {
+    void onComplete(InputStream response);
+
+    void onFailure(Exception e);
+}
