@@ -47,7 +47,8 @@ public class IMLogic {
         public void processStanza(Stanza stanza) {
             Presence presence = (Presence) stanza;
             Jid from = presence.getFrom();
-            if (from == null || from.equals(connection.getUser()) || !from.asBareJid().equals(connection.getUser().asBareJid())) {
+            XMPPTCPConnection c = connection;
+            if (c == null || from == null || from.equals(c.getUser()) || !from.asBareJid().equals(c.getUser().asBareJid())) {
                 return;
             }
             if (presence.isAvailable()) {
@@ -181,7 +182,8 @@ public class IMLogic {
         XMPPTCPConnection c = connection;
         boolean outgoing = c != null && c.getUser() != null && stanza.getFrom().asBareJid().equals(c.getUser().asBareJid());
         Jid peer = outgoing && stanza.getTo() != null ? stanza.getTo() : stanza.getFrom();
-        message.conversationID = peer.asBareJid().toString();
+        // Headlines are system messages: one conversation for each server that sends them.
+        message.conversationID = message.type == 4 ? peer.getDomain().toString() : peer.asBareJid().toString();
         message.fromID = stanza.getFrom().toString();
         message.toID = stanza.getTo() == null ? null : stanza.getTo().toString();
         message.body = stanza.getBody() == null ? "" : stanza.getBody();

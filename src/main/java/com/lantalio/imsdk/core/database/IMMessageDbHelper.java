@@ -83,18 +83,18 @@ public class IMMessageDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Steps are cumulative: a database at version 11 passes every block below in order up to 17.
+     * Steps are cumulative: a database at version 10 passes every block below in order up to 17.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         if (sqLiteDatabase.isReadOnly())
             return;
-        // Versions before 11 are rebuilt from scratch through onCreate, which already makes the
-        // current schema, so the steps below are skipped.
+        // Versions before 11 are rebuilt from scratch through onCreate, which already creates the
+        // indexes and the CommentMessage table of the next two steps, so those are skipped.
         if (oldVersion < 11) {
             context.deleteDatabase(userId + "_msg.db");
             onCreate(sqLiteDatabase);
-            return;
+            oldVersion = 13;
         }
         if (oldVersion < 12) {
             sqLiteDatabase.execSQL("CREATE INDEX idx_cid ON IM_Message(conversationID);");
