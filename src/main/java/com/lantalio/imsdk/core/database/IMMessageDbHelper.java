@@ -83,7 +83,7 @@ public class IMMessageDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Steps are cumulative: a database at version 10 passes every block below in order up to 17.
+     * Steps are cumulative: a database at version 11 passes every block below in order up to 17.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
