@@ -60,8 +60,4 @@ public class HideBusinessIdServer {
         });
         server.start();
     }
-
-    public static void main(String[] args) throws Exception {
-        start(new File(args[0]), new File(args[1]));
-    }
 }

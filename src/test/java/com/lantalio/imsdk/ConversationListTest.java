@@ -52,7 +52,11 @@ public class ConversationListTest extends ImsdkTestBase {
 
     /** Chooses the context menu item on the row of the conversation. */
     void menu(int item, String id) throws Exception {
-        int position = rows().indexOf(id + ":" + conversation(id).getUnread_msg_cont());
+        List<String> rows = rows();
+        int position = 0;
+        while (!rows.get(position).startsWith(id + ":")) {
+            position++;
+        }
         final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
         Fragment fragment = activity.getSupportFragmentManager().getFragments().get(0);
         fragment.onContextItemSelected(new RoboMenuItem(item) {
@@ -79,9 +83,9 @@ public class ConversationListTest extends ImsdkTestBase {
     public void menuActionsChangeTheList() throws Exception {
         open();
         menu(0x113, "c@localhost");
-        waitFor(() -> conversation("c@localhost").getUnread_msg_cont() == 0);
+        waitFor(() -> rows().contains("c@localhost:0"));
         menu(0x113, "c@localhost");
-        waitFor(() -> conversation("c@localhost").getUnread_msg_cont() == 1);
+        waitFor(() -> rows().contains("c@localhost:1"));
         menu(0x111, "c@localhost");
         assertEquals("[c@localhost:0, b@localhost:1, a@localhost:1]", rows().toString());
         assertTrue(stored("third").isEmpty());

@@ -48,7 +48,7 @@ public class MessagesTest extends ImsdkTestBase {
         XMPPTCPConnection bob = connect("bob", "test");
         String body = "news " + UUID.randomUUID();
         bob.sendStanza(message("alice@localhost", Message.Type.headline, body));
-        waitFor(() -> stored(body).size() == 1);
+        waitFor(() -> conversation("localhost") != null);
         assertEquals(4, stored(body).get(0).getType());
         assertEquals(4, conversation("localhost").getConversationType());
         assertEquals(1, conversation("localhost").getUnread_msg_cont());

@@ -5,6 +5,7 @@ import com.lantalio.imsdk.core.common.QunarIMApp;
 import com.lantalio.imsdk.core.config.IMConfiguration;
 import com.lantalio.imsdk.core.module.IMMessage;
 import com.lantalio.imsdk.core.presenter.impl.ConversationManagePresenter;
+import com.lantalio.imsdk.core.protocol.Protocol;
 import com.lantalio.imsdk.core.util.EventBusEvent;
 import com.lantalio.imsdk.core.util.LogUtil;
 import com.lantalio.imsdk.event.EventBus;
@@ -151,7 +152,7 @@ public class IMLogic {
         }
         if (clearLogin) {
             CurrentPreference.getInstance().setLogin(false);
-            com.lantalio.imsdk.core.protocol.Protocol.validKey = null;
+            Protocol.validKey = null;
         }
     }
 
