@@ -111,4 +111,19 @@ public class ConversationListTest extends ImsdkTestBase {
         assertEquals(0, conversation("a@localhost").getUnread_msg_cont());
         assertEquals(1, ((ListView) chat.findViewById(R.id.pub_imsdk_messages)).getAdapter().getCount());
     }
+
+    @Test
+    public void clickOnConsultSendsSchemeAndOnHeadlineShowsAnnouncements() throws Exception {
+        account("alice", "");
+        receive("s1", "localhost", 4, "system notice", 1);
+        receive("q1", "shop@localhost", 16384, "ask", 2);
+        activity = Robolectric.buildActivity(QimMainActivity.class).setup().get();
+        list().performItemClick(list().getAdapter().getView(0, null, list()), 0, 0);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString()
+                .startsWith("qunaraphone://qchat/qc_consult?jid=shop@localhost&latestid=shop@localhost&nohello=true"));
+        list().performItemClick(list().getAdapter().getView(1, null, list()), 1, 1);
+        waitFor(() -> true);
+        ListView messages = (ListView) activity.findViewById(R.id.pub_imsdk_messages);
+        assertEquals("localhost: system notice", messages.getAdapter().getItem(0));
+    }
 }

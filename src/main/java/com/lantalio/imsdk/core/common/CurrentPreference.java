@@ -65,10 +65,6 @@ public class CurrentPreference {
         return turnOnPush;
     }
 
-    public void setTurnOnPush(boolean turnOnPush) {
-        this.turnOnPush = turnOnPush;
-    }
-
     public boolean isLogin() {
         return login;
     }
