@@ -12,6 +12,7 @@ import com.lantalio.imsdk.core.module.RecentConversation;
 import com.lantalio.imsdk.core.presenter.QIM;
 import com.lantalio.imsdk.core.presenter.impl.ConversationManagePresenter;
 import com.lantalio.imsdk.core.util.InternDatas;
+import com.lantalio.imsdk.core.util.Utils;
 import com.lantalio.imsdk.event.EventBus;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,8 +81,10 @@ public abstract class ImsdkTestBase {
     /** Logs the SDK in as alice, as a screen resumed while logged out does. */
     static void loginAlice() throws Exception {
         account("alice", "alice-pw");
-        com.lantalio.imsdk.core.util.Utils.loginToIM(null);
-        waitFor(() -> IMLogic.instance().isConnected());
+        CountDownLatch done = new CountDownLatch(1);
+        Utils.loginToIM(success -> done.countDown());
+        done.await();
+        assertTrue(IMLogic.instance().isConnected());
     }
 
     /** A plain client of the local Prosody, as another user's device. */

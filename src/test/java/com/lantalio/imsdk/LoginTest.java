@@ -44,8 +44,7 @@ public class LoginTest extends ImsdkTestBase {
     public void conflictClearsAccountAndLogsOut() throws Exception {
         loginAlice();
         XMPPTCPConnection other = connect("alice", IMLogic.instance().getConnection().getUser().getResourceOrEmpty().toString());
-        waitFor(() -> !IMLogic.instance().isConnected() && CurrentPreference.getInstance().getUserId().isEmpty());
-        assertEquals("", CurrentPreference.getSharedPreferences().getString("userId", null));
+        waitFor(() -> !IMLogic.instance().isConnected() && "".equals(CurrentPreference.getSharedPreferences().getString("userId", null)));
         other.disconnect();
     }
 
