@@ -13,6 +13,7 @@ import com.lantalio.imsdk.core.presenter.messageHandler.MessageHandler;
 import com.lantalio.imsdk.core.presenter.view.IConversationListView;
 import com.lantalio.imsdk.core.util.InternDatas;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -128,6 +129,6 @@ public class ConversationManagePresenter implements IConversationsManagePresente
 
     /** Loads the do-not-disturb conversation ids saved by the host into the "dnd_list" cache. */
     public void loadDoNotDisturbList() {
-        InternDatas.putData("dnd_list", CurrentPreference.getSharedPreferences().getStringSet("dnd_list", new java.util.HashSet<String>()));
+        InternDatas.putData("dnd_list", CurrentPreference.getSharedPreferences().getStringSet("dnd_list", new HashSet<String>()));
     }
 }
