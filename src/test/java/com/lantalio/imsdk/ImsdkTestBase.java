@@ -78,9 +78,13 @@ public abstract class ImsdkTestBase {
         CurrentPreference.getInstance().savePreference();
     }
 
-    /** Logs the SDK in as alice, as a screen resumed while logged out does. */
     static void loginAlice() throws Exception {
-        account("alice", "alice-pw");
+        login("alice");
+    }
+
+    /** Logs the SDK in as the user, as a screen resumed while logged out does. */
+    static void login(String user) throws Exception {
+        account(user, user + "-pw");
         CountDownLatch done = new CountDownLatch(1);
         Utils.loginToIM(success -> done.countDown());
         done.await();

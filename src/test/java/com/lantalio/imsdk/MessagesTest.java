@@ -65,6 +65,21 @@ public class MessagesTest extends ImsdkTestBase {
     }
 
     @Test
+    public void newestMessageStaysNewestHoweverLateAnOlderOneIsHandled() throws Exception {
+        login("carol");
+        XMPPTCPConnection bob = connect("bob", "burst");
+        for (int i = 1; i <= 6; i++) {
+            bob.sendStanza(message("carol@localhost", Message.Type.chat, "burst " + i));
+        }
+        waitFor(() -> conversation("bob@localhost") != null && conversation("bob@localhost").getUnread_msg_cont() == 6);
+        assertEquals("burst 6", conversation("bob@localhost").lastMsg);
+        receive("late", "bob@localhost", 0, "older", 1);
+        assertEquals("burst 6", conversation("bob@localhost").lastMsg);
+        assertEquals(7, conversation("bob@localhost").getUnread_msg_cont());
+        bob.disconnect();
+    }
+
+    @Test
     public void historyMissedWhileLoggedOutArrivesAfterLogin() throws Exception {
         XMPPTCPConnection bob = connect("bob", "test");
         String body = "missed " + UUID.randomUUID();

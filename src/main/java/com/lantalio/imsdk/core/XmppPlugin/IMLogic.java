@@ -29,6 +29,7 @@ import org.jxmpp.jid.Jid;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The XMPP connection of the signed-in account. Each incoming message becomes an IMMessage and
@@ -42,6 +43,8 @@ public class IMLogic {
     private static final String TAG = "IMLogic";
     private static final IMLogic INSTANCE = new IMLogic();
     private volatile XMPPTCPConnection connection;
+    /** Holds the live messages of a login until the older history pulled after it is handled. */
+    private volatile CountDownLatch historyPending = new CountDownLatch(0);
     private final Set<String> otherResources = ConcurrentHashMap.newKeySet();
     private final StanzaListener presenceListener = new StanzaListener() {
         @Override
@@ -94,9 +97,10 @@ public class IMLogic {
             }
             final XMPPTCPConnection c = new XMPPTCPConnection(builder.build());
             c.setReplyTimeout(config.TIMEOUT());
-            c.addAsyncStanzaListener(new StanzaListener() {
+            c.addSyncStanzaListener(new StanzaListener() {
                 @Override
-                public void processStanza(Stanza stanza) {
+                public void processStanza(Stanza stanza) throws InterruptedException {
+                    historyPending.await();
                     IMMessage message = toIMMessage((Message) stanza, null, 0);
                     if (message != null) {
                         ConversationManagePresenter.getInstance().dispatchMessage(message);
@@ -117,6 +121,7 @@ public class IMLogic {
             });
             connection = c;
             otherResources.clear();
+            historyPending = new CountDownLatch(1);
             c.connect().login();
             CurrentPreference.getInstance().setLogin(true);
             config.setHttpsKey(c.getStreamId());
@@ -137,6 +142,10 @@ public class IMLogic {
             c.removeAsyncStanzaListener(presenceListener);
             c.addAsyncStanzaListener(presenceListener, StanzaTypeFilter.PRESENCE);
         }
+    }
+
+    public void historyPulled() {
+        historyPending.countDown();
     }
 
     public boolean isOnlineElsewhere() {

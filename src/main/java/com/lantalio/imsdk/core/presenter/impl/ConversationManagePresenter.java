@@ -51,9 +51,12 @@ public class ConversationManagePresenter implements IConversationsManagePresente
         conversationListView = view;
     }
 
-    /** Pinned first, then newest first; hidden business conversations are left out. */
+    /**
+     * Pinned first, then newest first; hidden business conversations are left out. Callers take
+     * turns, so the list is handed on in the order it was read.
+     */
     @Override
-    public void showRecentConvs() {
+    public synchronized void showRecentConvs() {
         if (conversationListView == null) {
             return;
         }

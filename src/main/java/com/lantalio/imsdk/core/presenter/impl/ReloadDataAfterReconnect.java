@@ -15,7 +15,7 @@ import java.util.List;
 public class ReloadDataAfterReconnect {
     /**
      * Pulls the one-to-one messages that the server archived after the newest stored one (all of
-     * them when none is stored) and hands each to its handler.
+     * them when none is stored) and hands each to its handler; live messages wait until then.
      */
     public static void startGetP2PHistory() {
         BackgroundExecutor.execute(new Runnable() {
@@ -44,6 +44,8 @@ public class ReloadDataAfterReconnect {
                     }
                 } catch (Exception e) {
                     LogUtil.e("startGetP2PHistory", e);
+                } finally {
+                    IMLogic.instance().historyPulled();
                 }
             }
         });

@@ -11,8 +11,8 @@ import java.util.List;
 
 /**
  * Handles the incoming messages of the types it is registered for. By default a message is
- * content: stored once in IM_Message, made the newest of its conversation (counted unread unless
- * read) and announced with HasNewMessageEvent.
+ * content: stored once in IM_Message, made the newest of its conversation unless that holds a newer
+ * one, counted unread unless read, and announced with HasNewMessageEvent.
  */
 public abstract class MessageHandler {
     public void handle(IMMessage message) {
@@ -27,10 +27,12 @@ public abstract class MessageHandler {
             RecentConversation conversation = found.isEmpty() ? new RecentConversation() : found.get(0);
             conversation.id = message.getConversationID();
             conversation.conversationType = message.getType();
-            conversation.msgType = message.getMsgType();
-            conversation.fullname = message.getFromID();
-            conversation.lastMsg = message.getBody();
-            conversation.lastMsgTime = message.time;
+            if (message.time >= conversation.lastMsgTime) {
+                conversation.msgType = message.getMsgType();
+                conversation.fullname = message.getFromID();
+                conversation.lastMsg = message.getBody();
+                conversation.lastMsgTime = message.time;
+            }
             if (message.readState == 0) {
                 conversation.unread_msg_cont++;
             }
