@@ -14,6 +14,7 @@ import com.lantalio.imsdk.core.XmppPlugin.IMLogic;
 import com.lantalio.imsdk.core.util.Utils;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -65,6 +66,11 @@ public class NotificationTest extends ImsdkTestBase {
         carol.sendStanza(message("alice@localhost", Message.Type.chat, body + "!"));
         waitFor(() -> extra(notifications().getNotification("Qunar", id), Notification.EXTRA_TEXT).equals("[2条]" + body + "!"));
         waitFor(() -> unread[0] == Utils.getAllUnreadMsgCount() && unread[0] >= 2);
+        int shown = unread[0];
+        Message unshown = message("alice@localhost", Message.Type.chat, "ops");
+        unshown.addExtension(StandardExtensionElement.builder(IMLogic.ELEMENT, IMLogic.NAMESPACE).addAttribute("type", "0").addAttribute("msgType", "1024").build());
+        carol.sendStanza(unshown);
+        waitFor(() -> unread[0] == Utils.getAllUnreadMsgCount() && unread[0] > shown);
         carol.disconnect();
     }
 

@@ -1,7 +1,10 @@
 package com.lantalio.imsdk;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,6 +15,8 @@ import com.lantalio.imsdk.fragment.QunarWebFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +58,8 @@ public class WebFragmentTest extends ImsdkTestBase {
         assertFalse(page.getCKey().isEmpty());
         client.onPageStarted(webView, "https://evil.example/webapp.example", null);
         assertEquals("", page.getCKey());
+        client.onPageStarted(webView, "http://webapp.example/a", null);
+        assertEquals("", page.getCKey());
     }
 
     @Test
@@ -63,6 +70,21 @@ public class WebFragmentTest extends ImsdkTestBase {
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
         assertFalse(client.shouldOverrideUrlLoading(webView, "qchat://close"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadStaysInDownloadsAndClosesOnItsOwnCompletion() throws Exception {
+        open("https://webapp.example/page");
+        shadowOf(webView).getDownloadListener().onDownloadStart("https://webapp.example/get", "", "attachment; filename=\"../../a.txt\"", "text/plain", 1);
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "a.txt").getPath(),
+                shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath());
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 1L));
+        waitFor(() -> true);
+        assertFalse(activity.isFinishing());
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        waitFor(() -> true);
         assertTrue(activity.isFinishing());
     }
 }

@@ -55,6 +55,7 @@ public class QimMainActivity extends QIMBaseActivity {
         // Read before iniView and the title bar setup, since both branch on it.
         userAvailable = UCUtilsProxy.getInstanse().is_userVilidate();
 
+        selfBundl = savedInstanceState;
         iniView();
 
         if(userAvailable) {
@@ -83,7 +84,6 @@ public class QimMainActivity extends QIMBaseActivity {
             setTitleBar("对话消息", true);
         }
 
-        selfBundl = savedInstanceState;
         ConversationManagePresenter.getInstance().loadDoNotDisturbList();
         isFirst = true;
 

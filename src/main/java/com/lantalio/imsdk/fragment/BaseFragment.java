@@ -11,7 +11,7 @@ import com.lantalio.patch.view.TitleBarItem;
 
 /**
  * Base of the SDK's fragments: myBundle holds the arguments, and a fragment can have its own
- * title bar above its layout.
+ * title bar above its layout, shown once it sets one.
  */
 public class BaseFragment extends Fragment {
     protected Bundle myBundle;
@@ -27,12 +27,14 @@ public class BaseFragment extends Fragment {
         LinearLayout root = new LinearLayout(getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         titleBar = new TitleBar(getContext());
+        titleBar.setVisibility(View.GONE);
         root.addView(titleBar);
         root.addView(inflater.inflate(layoutResID, root, false));
         return root;
     }
 
     protected void setTitleBar(String text, boolean isCenter, TitleBarItem... items) {
+        titleBar.setVisibility(View.VISIBLE);
         titleBar.setTitle(text, items);
     }
 

@@ -60,9 +60,7 @@ public class QunarWebFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = onCreateViewWithTitleBar(inflater, R.layout.pub_imsdk_activity_qunar_web_actvity);
-        if (savedInstanceState != null) {
-            ishidebar = savedInstanceState.getBoolean(IS_HIDE_BAR, false);
-        }
+        ishidebar = myBundle.getBoolean(IS_HIDE_BAR, false);
         mWebView = (WebView) view.findViewById(R.id.pub_imsdk_webview);
         return view;
     }
@@ -137,13 +135,13 @@ public class QunarWebFragment extends BaseFragment {
                     return true;
                 } else {
                     if (urischeme != null && urischeme.equals("qchataphone")) {
-                        if (uri.getPath().contains("close")) {
+                        if (uri.getPath() != null && uri.getPath().contains("close")) {
                             getActivity().finish();
                         }
                     }
                     if (urischeme != null && urischeme.equals("qchat")) {
 
-                        if (uri.getHost().contains("close")) {
+                        if (uri.getHost() != null && uri.getHost().contains("close")) {
                             LogUtil.d("QunarWebFragment", "close");
                             if (getActivity() != null) {
                                 getActivity().finish();
@@ -186,9 +184,12 @@ public class QunarWebFragment extends BaseFragment {
                         getSystemService(Context.DOWNLOAD_SERVICE);
                 BroadcastReceiver onComplete = new BroadcastReceiver() {
                     public void onReceive(Context ctxt, Intent intent) {
-                        if (mDownloadedFileID != -1) {
-                            Toast.makeText(getActivity(), "下载已经完成", Toast.LENGTH_LONG).show();
-                            getActivity().finish();
+                        if (mDownloadedFileID != -1 && intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == mDownloadedFileID) {
+                            ctxt.unregisterReceiver(this);
+                            Toast.makeText(ctxt, "下载已经完成", Toast.LENGTH_LONG).show();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }
                     }
                 };
@@ -206,6 +207,8 @@ public class QunarWebFragment extends BaseFragment {
                         fileName = names[names.length - 1];
                     }
                 }
+                // Only the name's last part is kept, so the file stays in the downloads folder.
+                fileName = new File(fileName).getName();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
                 mDownloadedFileID = mDownloadManager.enqueue(request);
@@ -265,8 +268,9 @@ public class QunarWebFragment extends BaseFragment {
         if (url == null) {
             return false;
         }
-        String host = Uri.parse(url).getHost();
-        if (host == null) {
+        Uri uri = Uri.parse(url);
+        String host = uri.getHost();
+        if (host == null || !"https".equals(uri.getScheme())) {
             return false;
         }
         host = host.toLowerCase(Locale.US);

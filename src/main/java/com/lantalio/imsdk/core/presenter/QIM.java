@@ -333,16 +333,17 @@ public class QIM {
         }
 
         public void onEventMainThread(EventBusEvent.HasNewMessageEvent event) {
+            notifyUser:
             if (showNotify) {
                 try {
                     if (!CurrentPreference.getInstance().isTurnOnPsuh()) {
-                        return;
+                        break notifyUser;
                     }
                     final IMMessage opsMessage = event.mMessage;
                     // Type 1024 messages are never shown as notifications. They still reach the
                     // broadcasts below.
                     if (opsMessage.getMsgType() == 1024) {
-                        return;
+                        break notifyUser;
                     }
                     final String notification;
                     notification = ChatTextHelper.showContentType(opsMessage.getBody(), opsMessage.getMsgType());
