@@ -55,11 +55,11 @@ public class Start {
         System.out.println("account: " + CurrentPreference.getInstance().getUserId()
                 + (CurrentPreference.getInstance().isLogin() ? " (logged in)" : " (logged out)"));
         System.out.println("title: " + activity.getTitleBar().getBarCenterItem().getContent());
-        SmartTabLayout tabs = (SmartTabLayout) activity.findViewById(R.id.pub_imsdk_tab);
+        SmartTabLayout tabs = activity.findViewById(R.id.pub_imsdk_tab);
         for (int i = 0; tabs.getTabAt(i) != null; i++) {
             System.out.println("tab: " + ((TextView) tabs.getTabAt(i).findViewById(R.id.pub_imsdk_tab_name)).getText());
         }
-        ListView list = (ListView) activity.findViewById(R.id.pub_imsdk_list);
+        ListView list = activity.findViewById(R.id.pub_imsdk_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             System.out.println("row: " + text(row, R.id.pub_imsdk_conv_name) + " | " + text(row, R.id.pub_imsdk_conv_content)

@@ -1,7 +1,6 @@
 package com.lantalio.imsdk.activity;
 
 import android.os.Bundle;
-import android.widget.ListView;
 
 import com.lantalio.imsdk.R;
 import com.lantalio.imsdk.core.presenter.impl.ConversationManagePresenter;
@@ -20,7 +19,7 @@ public class QimChatActivity extends QIMBaseActivity {
         String jid = getIntent().getStringExtra("jid");
         setTitleBar(getIntent().getBooleanExtra("isFromChatRoom", false)
                 ? ProfileUtils.getGroupNameByJid(QtalkStringUtils.parseBareIdWithoutAt(jid)) : ProfileUtils.getNickByKey(jid), true);
-        AnnounceFragment.showMessages(this, (ListView) findViewById(R.id.pub_imsdk_messages),
+        AnnounceFragment.showMessages(this, findViewById(R.id.pub_imsdk_messages),
                 ConversationManagePresenter.messages().query("conversationID=?", new String[]{jid}, "time"));
         ConversationManagePresenter.getInstance().markRead(jid);
     }

@@ -100,8 +100,8 @@ public class QimMainActivity extends QIMBaseActivity {
 
     @SuppressWarnings("unchecked")
     void iniView() {
-        tabLayout = (SmartTabLayout) findViewById(R.id.pub_imsdk_tab);
-        mViewPager = (ViewPager) findViewById(R.id.pub_imsdk_pager);
+        tabLayout = findViewById(R.id.pub_imsdk_tab);
+        mViewPager = findViewById(R.id.pub_imsdk_pager);
 
         // The pager and tab listener are built once; isFirst is set true at construction, so this
         // runs on the first call.
@@ -126,15 +126,15 @@ public class QimMainActivity extends QIMBaseActivity {
                     // at 0.25 the next tab is a quarter of the way toward the primary color.
                     if (positionOffset > 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
                         if(position == selectPos) {
-                            TextView curview = (TextView) tabLayout.getTabAt(position).findViewById(R.id.pub_imsdk_tab_name);
+                            TextView curview = tabLayout.getTabAt(position).findViewById(R.id.pub_imsdk_tab_name);
                             // getTabAt(position + 1) assumes a tab to the right exists whenever
                             // positionOffset is above zero.
-                            TextView nextView = (TextView) tabLayout.getTabAt(position + 1).findViewById(R.id.pub_imsdk_tab_name);
+                            TextView nextView = tabLayout.getTabAt(position + 1).findViewById(R.id.pub_imsdk_tab_name);
                             nextView.setTextColor(SmartTabStrip.blendColors(primary_color,text_color, positionOffset));
                             curview.setTextColor(SmartTabStrip.blendColors(text_color,primary_color, positionOffset));
                         } else if( position < selectPos) {
-                            TextView curview = (TextView) tabLayout.getTabAt(selectPos).findViewById(R.id.pub_imsdk_tab_name);
-                            TextView nextView = (TextView) tabLayout.getTabAt(position).findViewById(R.id.pub_imsdk_tab_name);
+                            TextView curview = tabLayout.getTabAt(selectPos).findViewById(R.id.pub_imsdk_tab_name);
+                            TextView nextView = tabLayout.getTabAt(position).findViewById(R.id.pub_imsdk_tab_name);
                             curview.setTextColor(SmartTabStrip.blendColors(primary_color,text_color, positionOffset));
                             nextView.setTextColor(SmartTabStrip.blendColors(text_color,primary_color, positionOffset));
                         }
@@ -154,7 +154,7 @@ public class QimMainActivity extends QIMBaseActivity {
                 }
                 private void resetTitle(int position) {
                     for(int i=0;i < pages.size();i++) {
-                        TextView view = (TextView) tabLayout.getTabAt(i).findViewById(R.id.pub_imsdk_tab_name);
+                        TextView view = tabLayout.getTabAt(i).findViewById(R.id.pub_imsdk_tab_name);
                         if ( i == position) {
                             view.setTextColor(primary_color);
                         } else {

@@ -55,7 +55,7 @@ public class RecentConvsAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.pub_imsdk_conv_name)).setText(ProfileUtils.getNickByKey(item.getId()));
         ((TextView) row.findViewById(R.id.pub_imsdk_conv_content)).setText(ChatTextHelper.showContentType(item.lastMsg, item.getMsgType()));
         ((TextView) row.findViewById(R.id.pub_imsdk_conv_time)).setText(item.lastMsgTime == 0 ? "" : DateFormat.format("MM-dd HH:mm", item.lastMsgTime));
-        TextView unread = (TextView) row.findViewById(R.id.pub_imsdk_conv_unread);
+        TextView unread = row.findViewById(R.id.pub_imsdk_conv_unread);
         unread.setText(String.valueOf(item.getUnread_msg_cont()));
         unread.setVisibility(item.getUnread_msg_cont() > 0 ? View.VISIBLE : View.GONE);
         return row;

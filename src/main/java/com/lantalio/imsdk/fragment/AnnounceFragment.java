@@ -31,7 +31,7 @@ public class AnnounceFragment extends BaseFragment {
                 ? ConversationManagePresenter.messages().query("type=?", new String[]{String.valueOf(myBundle.getInt("conversationType"))}, "time")
                 : ConversationManagePresenter.messages().query("conversationID=?", new String[]{jid}, "time");
         setTitleBar(jid == null ? "系统消息" : ProfileUtils.getNickByKey(jid), true);
-        showMessages(getContext(), (ListView) view.findViewById(R.id.pub_imsdk_messages), messages);
+        showMessages(getContext(), view.findViewById(R.id.pub_imsdk_messages), messages);
         return view;
     }
 

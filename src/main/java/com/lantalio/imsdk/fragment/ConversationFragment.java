@@ -73,8 +73,8 @@ public class ConversationFragment extends BaseFragment implements IConversationL
 		View v = inflater.inflate(R.layout.pub_imsdk_fragment_conversation,
 				container, false);
 
-		list = (ListView) v.findViewById(R.id.pub_imsdk_list);
-		tvEmpty = (TextView) v.findViewById(R.id.pub_imsdk_empty);
+		list = v.findViewById(R.id.pub_imsdk_list);
+		tvEmpty = v.findViewById(R.id.pub_imsdk_empty);
 
 		initViews();
 
@@ -166,7 +166,7 @@ public class ConversationFragment extends BaseFragment implements IConversationL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				QASMDispatcher.dispatchVirtualMethod(this, parent, view, Integer.valueOf(position), Long.valueOf(id),
+				QASMDispatcher.dispatchVirtualMethod(this, parent, view, position, id,
 						"android.widget.AdapterView$OnItemClickListener|onItemClick|[android.widget.AdapterView, android.view.View, int, long]|void|1");
 				recentConvClick((RecentConversation) parent.getAdapter()
 						.getItem(position), view);

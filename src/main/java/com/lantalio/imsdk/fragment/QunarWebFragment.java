@@ -61,7 +61,7 @@ public class QunarWebFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = onCreateViewWithTitleBar(inflater, R.layout.pub_imsdk_activity_qunar_web_actvity);
         ishidebar = myBundle.getBoolean(IS_HIDE_BAR, false);
-        mWebView = (WebView) view.findViewById(R.id.pub_imsdk_webview);
+        mWebView = view.findViewById(R.id.pub_imsdk_webview);
         return view;
     }
 
@@ -74,7 +74,7 @@ public class QunarWebFragment extends BaseFragment {
     }
 
     public void initView() {
-        pb_central = (ProgressBar) getActivity().findViewById(R.id.pub_imsdk_pb_central);
+        pb_central = getActivity().findViewById(R.id.pub_imsdk_pb_central);
         if (!ishidebar) {
             setTitleBar("浏览", true);
         }

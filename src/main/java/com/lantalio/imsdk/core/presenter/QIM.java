@@ -149,7 +149,7 @@ public class QIM {
                 String userSpecifiedNavBeta = "";
                 //beta环境下的nav
                 if (!GlobalEnv.getInstance().isRelease()) {
-                    QLog.e(TAG, "in dev nav host ", new Object[0]);
+                    QLog.e(TAG, "in dev nav host ");
                     // Outside release, the nav host comes from the "qchat_host" beta switch. A dev
                     // environment overrides it with Constants.NAV_HOST.
                     String s = GlobalEnv.getInstance().getBetaSwitch("qchat_host", "");
@@ -157,7 +157,7 @@ public class QIM {
 
                     if (GlobalEnv.getInstance().isDev()) {
                         s = devEnv;
-                        QLog.e(TAG, "use dev nav host " + s, new Object[0]);
+                        QLog.e(TAG, "use dev nav host " + s);
                     }
                     userSpecifiedNavBeta = s;
                 }
