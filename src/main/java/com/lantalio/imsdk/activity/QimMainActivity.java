@@ -119,7 +119,7 @@ public class QimMainActivity extends QIMBaseActivity {
                 int selectPos = 0;
                 int primary_color = getResources().getColor(R.color.pub_imsdk_mm_primary_color);
                 int text_color = getResources().getColor(R.color.pub_imsdk_mm_light_gray_66);
-                int scrollState = 0;
+                int scrollState = ViewPager.SCROLL_STATE_IDLE;
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // During a drag the two tabs crossfade their text colors by positionOffset, so

@@ -91,9 +91,9 @@ public class QunarWebFragment extends BaseFragment {
         if (!TextUtils.isEmpty(qvtStr)) {
             QVTResponseResult qvtResponseResult = JsonUtils.getGson().fromJson(qvtStr, QVTResponseResult.class);
             if (qvtResponseResult.ret) {
-                HyWebSynCookieUtil.setCookie("webapp.example", "_v=" + qvtResponseResult.data.vcookie + "; domain=webapp.example");
-                HyWebSynCookieUtil.setCookie("webapp.example", "_t=" + qvtResponseResult.data.tcookie + "; domain=webapp.example");
-                HyWebSynCookieUtil.setCookie("webapp.example", "_q=" + qvtResponseResult.data.qcookie + "; domain=webapp.example");
+                HyWebSynCookieUtil.setCookie(DOMAIN, "_v=" + qvtResponseResult.data.vcookie + "; domain=" + DOMAIN);
+                HyWebSynCookieUtil.setCookie(DOMAIN, "_t=" + qvtResponseResult.data.tcookie + "; domain=" + DOMAIN);
+                HyWebSynCookieUtil.setCookie(DOMAIN, "_q=" + qvtResponseResult.data.qcookie + "; domain=" + DOMAIN);
             }
         }
 
@@ -129,7 +129,7 @@ public class QunarWebFragment extends BaseFragment {
                 Uri uri = Uri.parse(url);// 对url进行处理
                 String urischeme = uri.getScheme();
                 if (urischeme != null && urischeme.equals("tel")) {
-                    Intent telIntent = new Intent("android.intent.action.VIEW");
+                    Intent telIntent = new Intent(Intent.ACTION_VIEW);
                     telIntent.setData(uri);
                     startActivity(telIntent);
                     return true;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -430,7 +431,7 @@ public class QIM {
             int res = QunarIMApp.getContext().getApplicationInfo().icon;
             // Above API 18, the small icon switches to the "spider_ic_notify" drawable looked up
             // by name. getIdentifier returns 0 when no such drawable exists.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     res = QunarIMApp.getContext().getResources().getIdentifier("spider_ic_notify", "drawable", QunarIMApp.getContext().getPackageName());
                 } catch (Throwable t) {
@@ -452,7 +453,7 @@ public class QIM {
                             .setContentIntent(pendingIntent)
                             .setTicker(message)
                             .setContentText(message)
-                            .setLights(0xFF00FF00, 1000, 1000)
+                            .setLights(Color.GREEN, 1000, 1000)
                             .setPriority(Notification.PRIORITY_MAX)
                             .setOngoing(false)
                             .setLargeIcon(notifime)
@@ -464,7 +465,7 @@ public class QIM {
                             .setContentIntent(pendingIntent)
                             .setTicker(message)
                             .setContentText(message)
-                            .setLights(0xFF00FF00, 1000, 1000)
+                            .setLights(Color.GREEN, 1000, 1000)
                             .setPriority(Notification.PRIORITY_MAX)
                             .setOngoing(false)
                             .setLargeIcon(notifime)
