@@ -28,10 +28,9 @@ public class PermissionUtils {
     }
 
     /**
-     * Despite the name, returns the permissions not yet granted; an empty list means all are
-     * granted.
+     * Returns the permissions not yet granted; an empty list means all are granted.
      */
-    public static List<String> hasSelfPermissions(Context context, List<String> permissions) {
+    public static List<String> getDeniedPermissions(Context context, List<String> permissions) {
         List<String> result = new ArrayList<>(permissions.size());
         for (String permission : permissions) {
             if (PermissionChecker.checkSelfPermission(context, permission) != PermissionChecker.PERMISSION_GRANTED) {

@@ -215,12 +215,12 @@ public class QIM {
         if (SwitchEnv.getInstance().isShowNetTips()) {
             try {
                 Class<?> mClass = Class.forName("com.lantalio.splash.SplashActivity");
-                Method isHasPermission =mClass.getDeclaredMethod("hasNetworkPermission");
-                isHasPermission.setAccessible(true);
+                Method hasPermissionMethod = mClass.getDeclaredMethod("hasNetworkPermission");
+                hasPermissionMethod.setAccessible(true);
                 // This invokes the static hasNetworkPermission() by reflection with a null
                 // receiver. If the class or method is not found, or the call throws, hasPermission
                 // stays true and the web config is still fetched.
-                hasPermission = (Boolean) isHasPermission.invoke(null);
+                hasPermission = (Boolean) hasPermissionMethod.invoke(null);
             } catch (Exception e) {
                 LogUtil.e("im", e);
             }
@@ -346,8 +346,7 @@ public class QIM {
                     if (opsMessage.getMsgType() == 1024) {
                         break notifyUser;
                     }
-                    final String notification;
-                    notification = ChatTextHelper.showContentType(opsMessage.getBody(), opsMessage.getMsgType());
+                    final String notification = ChatTextHelper.showContentType(opsMessage.getBody(), opsMessage.getMsgType());
                     // Types 0 and 16384 are titled with the sender's nickname, looked up by bare
                     // jid. The notification is keyed by the full from-id.
                     if (opsMessage.getType() == 0 || opsMessage.getType() == 16384) {
@@ -416,14 +415,14 @@ public class QIM {
             if (count > 1) {
                 message = "[" + count + "条]" + message;
             }
-            Bitmap notifime = null;
+            Bitmap largeIcon = null;
             // An application icon that is not a BitmapDrawable, such as an adaptive icon, is
             // decoded from the resource instead.
             Drawable logo = QunarIMApp.getContext().getResources().getDrawable(QunarIMApp.getContext().getApplicationInfo().icon);
             if (logo instanceof BitmapDrawable) {
-                notifime = ((BitmapDrawable) logo).getBitmap();
+                largeIcon = ((BitmapDrawable) logo).getBitmap();
             } else {
-                notifime = BitmapFactory.decodeResource(
+                largeIcon = BitmapFactory.decodeResource(
                         QunarIMApp.getContext().getResources(),
                         QunarIMApp.getContext().getApplicationInfo().icon
                 );
@@ -444,7 +443,7 @@ public class QIM {
             // PendingIntent that opens the message list.
             PendingIntent pendingIntent = PendingIntent.getActivity(QunarIMApp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            if (notifime != null) {
+            if (largeIcon != null) {
                 Notification notify;
                 // From Android O, the builder from getOBuilder() is used. The other branch uses
                 // getBuilder(). Both apply the same settings.
@@ -456,7 +455,7 @@ public class QIM {
                             .setLights(Color.GREEN, 1000, 1000)
                             .setPriority(Notification.PRIORITY_MAX)
                             .setOngoing(false)
-                            .setLargeIcon(notifime)
+                            .setLargeIcon(largeIcon)
                             .setSmallIcon(res)
                             .setAutoCancel(true)
                             .build();
@@ -468,7 +467,7 @@ public class QIM {
                             .setLights(Color.GREEN, 1000, 1000)
                             .setPriority(Notification.PRIORITY_MAX)
                             .setOngoing(false)
-                            .setLargeIcon(notifime)
+                            .setLargeIcon(largeIcon)
                             .setSmallIcon(res)
                             .setAutoCancel(true)
                             .build();
@@ -502,7 +501,7 @@ public class QIM {
                         });
                     } else {
                         final CurrentPreference pref = CurrentPreference.getInstance();
-                        if (pref.isLogin() || pref.isLogin()) {
+                        if (pref.isLogin()) {
 
                         } else {
                             //设置多点登陆的状态为false
